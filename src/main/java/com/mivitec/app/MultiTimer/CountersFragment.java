@@ -1,0 +1,81 @@
+package com.mivitec.app.MultiTimer;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Tab holding counter cards; card data is saved every time the fragment pauses.
+ */
+public class CountersFragment extends LooperFragment
+{
+    private static final long SLEEP_INTERVAL_IN_RESTORING_CARDS = 300;
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+        saveCardsData();
+    }
+
+    public static CountersFragment newInstance(Context c)
+    {
+        CountersFragment f = new CountersFragment();
+        return f;
+    }
+
+    @Override
+    public CounterCard createNewEmptyCard()
+    {
+        CounterCard newCounter = createEmptyCounter();
+        return newCounter;
+    }
+
+    @Override
+    public String getTabName()
+    {
+        return "Counter";
+    }
+
+    @Override
+    public String getSharedPreferencesName()
+    {
+        return getResources().getString(R.string.preference_counters_file);
+    }
+
+    @Override
+    public void onPostRestoreCards()
+    {
+
+    }
+
+    /**
+     * Handlers and the set-target dialog are created here, after construction. Both must exist
+     * before the first button touch or target tap.
+     */
+    @Override
+    protected void publishCardAfterCreation(LooperCard card)
+    {
+
+        CounterCard cardC = (CounterCard) card;
+        cardC.createHandlers();
+        cardC.createSetTargetDialog();
+    }
+    private CounterCard createEmptyCounter()
+    {
+        CounterCard newCounter = new CounterCard(getContext(), this);
+        createCounterCardViews(newCounter);
+        return newCounter;
+    }
+    private void createCounterCardViews(final CounterCard card)
+    {
+        // Each card's reset menu item resets only that card.
+        card.getResetCounterButton().setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v) {
+                card.onResetClicked();
+            }
+        });
+    }
+
+}

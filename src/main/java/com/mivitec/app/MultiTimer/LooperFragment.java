@@ -223,6 +223,9 @@ public abstract class LooperFragment extends Fragment implements ScrollViewListe
     private void onDuplicateCardClicked(LooperCard card) {
 
         LooperCard duplicatedCard = createNewCard(card.getData(), true);
+        // The copy gets an id of its own, as a timer's alarm is keyed by it.
+        duplicatedCard.setCardId(mIdIndex);
+        mIdIndex++;
         // createNewCard(String, boolean) does not publish, so the duplicate is registered and
         // added to the layout here.
         mRestoreTask.addCard(duplicatedCard, 0);
@@ -578,9 +581,10 @@ public abstract class LooperFragment extends Fragment implements ScrollViewListe
                     }
 
                     mLoadedCards.addLast(card);
-                    // Publishes while restoring only when the wall cannot scroll yet or the card
-                    // asks for it; the rest wait for the bottom-of-scroll listener.
-                    if (!mScrollView.canScroll() || card.isNeedEarlyPublish()) {
+                    // Publishes while restoring only the first cards, while the wall cannot
+                    // scroll yet, or a card that asks for it; the rest wait for the
+                    // bottom-of-scroll listener.
+                    if ((index < mFirstTimeCards && !mScrollView.canScroll()) || card.isNeedEarlyPublish()) {
                         publishProgress(card);
                     }
                 }

@@ -94,10 +94,9 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * Also used as the pager's offscreen page limit, so changing it changes both the page count
-     * and how many neighbouring pages stay alive.
+     * Also used as the pager's offscreen page limit, so every page stays alive.
      */
-    private static final int NUMBER_OF_TABS = 2;
+    private static final int NUMBER_OF_TABS = 4;
 
     /**
      * Kept in step with mFocusedFragment by updateTabs; used for logging here.
@@ -176,6 +175,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         mCalculator = new LooperCalculator(this);
+        initiateCalendar();
+        initiateUnitsConverter();
 
         initializeAds();
 

@@ -83,6 +83,8 @@ public class TodoCard extends LooperCard {
 
         mPinMark = (LinearLayout) findViewById(R.id.pin_mark);
 
+        initiateColorPicker();
+
 
 
     }
@@ -212,7 +214,9 @@ public class TodoCard extends LooperCard {
     @Override
     public void enterEditMode() {
         mIsEditMode = false;
-        onEditClicked();
+        // A card that an added item already put in edit mode stays there.
+        if (!mEditView.isEditMode())
+            onEditClicked();
     }
 
     @Override

@@ -92,7 +92,7 @@ public class EntryPointsTest {
 
     @Test
     public void timerServiceTicksAndFinishes() {
-        TimerService created = Robolectric.buildService(TimerService.class).create().get();
+        TimerService created = Robolectric.buildService(TimerService.class).create().startCommand(0, 1).get();
         assertNotNull(shadowOf(created).getLastForegroundNotification());
         TimerService service = ((TimerService.LocalBinder) created.onBind(new Intent())).getServiceInstance();
         Client client = new Client();

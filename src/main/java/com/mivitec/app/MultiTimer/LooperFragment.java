@@ -581,10 +581,10 @@ public abstract class LooperFragment extends Fragment implements ScrollViewListe
                     }
 
                     mLoadedCards.addLast(card);
-                    // Publishes while restoring only the first cards, while the wall cannot
-                    // scroll yet, or a card that asks for it; the rest wait for the
+                    // Publishes while restoring the first cards, every card while the wall cannot
+                    // scroll yet, and a card that asks for it; the rest wait for the
                     // bottom-of-scroll listener.
-                    if ((index < mFirstTimeCards && !mScrollView.canScroll()) || card.isNeedEarlyPublish()) {
+                    if (index < mFirstTimeCards || !mScrollView.canScroll() || card.isNeedEarlyPublish()) {
                         publishProgress(card);
                     }
                 }

@@ -15,9 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -162,28 +165,47 @@ public class WallTest {
         assertEquals(View.VISIBLE, wall.findViewById(R.id.empty_wall_logo).getVisibility());
     }
 
-    @Test
-    public void longWallsPublishMoreCardsAtTheBottom() {
+    private static void saveCounters(String prefix, int count) {
         Context context = RuntimeEnvironment.getApplication();
         SharedPreferences.Editor saved = context.getSharedPreferences(
                 context.getString(R.string.preference_counters_file), Context.MODE_PRIVATE).edit();
-        saved.putInt("number_of_cards", 10);
-        for (int i = 0; i < 10; i++) {
-            saved.putString("card_" + i, "c" + i + "," + i + ",0,0," + i);
+        saved.putInt("number_of_cards", count);
+        for (int i = 0; i < count; i++) {
+            saved.putString("card_" + i, prefix + i + "," + i + ",0,0," + i);
         }
         saved.commit();
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void savedCardsAllShowWhenTheFirstDoNotFillATallWall() {
+        saveCounters("k", 6);
         mActivity = start();
         click(mActivity.getWindow().getDecorView(), R.id.counters_tab);
+        assertEquals("k0 k1 k2 k3 k4 k5", titles(COUNTERS));
+    }
+
+    @Test
+    public void longWallsPublishMoreCardsAtTheBottom() {
+        saveCounters("c", 10);
+        mActivity = start();
+        // The restore runs late, as on a slow device, after the user has filled the wall.
+        List<Runnable> restore = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(restore::add);
+        click(mActivity.getWindow().getDecorView(), R.id.counters_tab);
+        addCards(COUNTERS, "n0", "n1", "n2");
+        restore.get(0).run();
+        settle();
         View wall = page(mActivity, COUNTERS).getView();
-        assertEquals("c0 c1 c2 c3", titles(COUNTERS));
+        assertEquals("n2 n1 n0 c0 c1 c2 c3", titles(COUNTERS));
         assertEquals(View.VISIBLE, wall.findViewById(R.id.loading_view).getVisibility());
         ScrollView scroll = (ScrollView) wall.findViewById(R.id.scroll_view);
-        for (int shown : new int[] {8, 10}) {
+        for (int shown : new int[] {11, 13}) {
             scroll.scrollTo(0, 100000);
             settle();
             assertEquals(shown, cards(mActivity, COUNTERS).size());
         }
-        assertEquals("c0 c1 c2 c3 c4 c5 c6 c7 c8 c9", titles(COUNTERS));
+        assertEquals("n2 n1 n0 c0 c1 c2 c3 c4 c5 c6 c7 c8 c9", titles(COUNTERS));
         assertEquals(View.INVISIBLE, wall.findViewById(R.id.loading_view).getVisibility());
     }
 

@@ -212,6 +212,7 @@ public class TimerCard extends LooperCard {
     }
 
     private void onSkipLoopClicked() {
+        disableCardAlarm();
         mStopper.skipCurrentLoop();
     }
 

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -155,6 +156,26 @@ public class TimersTest {
         click(mCard, R.id.skip_loop);
         assertEquals("1", text(mCard, R.id.mini_current_loop));
         assertEquals(TimerManager.TimerStatus.STOPPED, ((TimerCard) mCard).getStatus());
+    }
+
+    @Test
+    public void skippingARunningLoopLeavesOnlyTheNextLoopsAlarm() {
+        click(mCard, R.id.mini_play_button);
+        idle(10000);
+        click(mCard, R.id.skip_loop);
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
+        assertEquals("2", text(mCard, R.id.mini_current_loop));
+        assertEquals(TimerManager.TimerStatus.PAUSED, ((TimerCard) mCard).getStatus());
+
+        click(mCard, R.id.auto_loop);
+        click(mCard, R.id.mini_play_button);
+        idle(10000);
+        mCard.findViewById(R.id.skip_loop).performClick();
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms().getScheduledAlarms();
+        assertEquals(1, scheduled.size());
+        assertEquals(ShadowSystem.currentTimeMillis() + 5 * 60000, scheduled.get(0).getTriggerAtMs());
+        assertEquals("3", text(mCard, R.id.mini_current_loop));
+        assertEquals(TimerManager.TimerStatus.RUNNING, ((TimerCard) mCard).getStatus());
     }
 
     @Test

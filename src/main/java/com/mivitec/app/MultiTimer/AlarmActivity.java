@@ -118,6 +118,13 @@ public class AlarmActivity extends Activity
         startActivity(looperActivity);
         finish();
     }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        mAlertPlayer.release();
+    }
     /**
      * Example: loop 2 of 5 gives "Loop 2/5 Finished, sound alert on." followed by the dismiss hint
      * on a second line.

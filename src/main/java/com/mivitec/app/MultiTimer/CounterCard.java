@@ -127,9 +127,9 @@ public class CounterCard extends LooperCard
     public void restoreData(String data)
     {
         // Fields come in getData order: name, card id, create timestamp, target, current value,
-        // e.g. "Run,3,12345,10,4". A title containing a comma shifts every later index.
+        // e.g. "Run,3,12345,10,4". The name's own commas are escaped, so the indexes hold.
         String[] dataArr = data.split(",");
-        String name = dataArr[0];
+        String name = unescapeField(dataArr[0]);
         setCardId(Integer.parseInt(dataArr[1]));
         setCreateTimeStamp(Long.parseLong(dataArr[2]));
         int target = Integer.parseInt(dataArr[3]);
@@ -153,7 +153,7 @@ public class CounterCard extends LooperCard
         String target = mTargetText.getText().toString();
         // An empty target is stored as "0" so parseInt succeeds on restore.
         if (target.equals("")) target = "0";
-        return title + "," +  mCardId + "," + mCreateTimeStamp + "," + target + "," + mCurrentValue;
+        return escapeField(title) + "," +  mCardId + "," + mCreateTimeStamp + "," + target + "," + mCurrentValue;
     }
 
     private void init(Context context)

@@ -199,6 +199,18 @@ public abstract class LooperCard extends LinearLayout {
         return false;
     }
 
+    /**
+     * Saved records are comma separated, so a title or to-do text keeps its commas as "%2C" and its
+     * percent signs as "%25". unescapeField reads them back.
+     */
+    protected static String escapeField(String text) {
+        return text.replace("%", "%25").replace(",", "%2C");
+    }
+
+    protected static String unescapeField(String field) {
+        return field.replace("%2C", ",").replace("%25", "%");
+    }
+
     public abstract String getData();
 
     public abstract void restoreData(String data);

@@ -117,7 +117,7 @@ public abstract class LooperFragment extends Fragment implements ScrollViewListe
      * Puts a new card at the top with a fresh id, counts it as published at index 0, and enters
      * edit mode once the slide-in animation ends.
      */
-    public LooperCard createNewCard() {
+    public synchronized LooperCard createNewCard() {
 
         final LooperCard card = createNewEmptyCard();
 
@@ -189,7 +189,7 @@ public abstract class LooperFragment extends Fragment implements ScrollViewListe
         });
     }
 
-    private void onDeleteCardClicked(LooperCard card) {
+    private synchronized void onDeleteCardClicked(LooperCard card) {
 
         // Turns off the layout transition so only the delete animation in deleteCard runs; adding
         // a card turns it back on.
@@ -220,7 +220,7 @@ public abstract class LooperFragment extends Fragment implements ScrollViewListe
         mEmptyWallLogoView.setVisibility(View.GONE);
     }
 
-    private void onDuplicateCardClicked(LooperCard card) {
+    private synchronized void onDuplicateCardClicked(LooperCard card) {
 
         LooperCard duplicatedCard = createNewCard(card.getData(), true);
         // The copy gets an id of its own, as a timer's alarm is keyed by it.
@@ -353,7 +353,7 @@ public abstract class LooperFragment extends Fragment implements ScrollViewListe
         mSnackHandler.postDelayed(mSnackBarRunnable, nDeletedCards * 100 > 1000 ? nDeletedCards * 100 : 1000);
     }
 
-    private void undoDeleteSelected(final LinkedList<Pair<LooperCard, Integer>> selectedCards) {
+    private synchronized void undoDeleteSelected(final LinkedList<Pair<LooperCard, Integer>> selectedCards) {
 
         // Drops the Undo action so this deletion cannot be undone a second time.
         mSnackbar.setAction("Undo", null);
@@ -497,7 +497,7 @@ public abstract class LooperFragment extends Fragment implements ScrollViewListe
     public void loadCardsInBackground(){mRestoreTask.execute();}
     public void setCardsToLoadFirstTime(int nFirstTime){mRestoreTask.setCardsToLoadFirstTime(nFirstTime);}
     public boolean isRestoreCardsFinished(){return mRestoreTask.isBackgroundThreadFinished();}
-    public void publishCards(int nCards){ mRestoreTask.publishCards(nCards);}
+    public synchronized void publishCards(int nCards){ mRestoreTask.publishCards(nCards);}
 
     @Override
     public void onScrollChanged(ObservableScrollView scrollView, int x, int y,
@@ -540,7 +540,9 @@ public abstract class LooperFragment extends Fragment implements ScrollViewListe
             // Publishes every loaded card up to and including this one. With the card at index 5
             // and 2 already published, this publishes 4 (indexes 2 to 5); an already published
             // card gives a count of zero or less, so nothing is added.
-            publishCards(1 + mLoadedCards.indexOf(card[0]) - mNumberOfPublishedCards);
+            synchronized (LooperFragment.this) {
+                publishCards(1 + mLoadedCards.indexOf(card[0]) - mNumberOfPublishedCards);
+            }
         }
 
         @Override
@@ -572,20 +574,24 @@ public abstract class LooperFragment extends Fragment implements ScrollViewListe
                     // A missing key yields an empty string, which is still handed to restoreData.
                     final String val = sharedPref.getString(key, "");
                     Log.d("card: ", key);
-                    final LooperCard card = createNewCard(val, false);
+                    // The user may add, duplicate or delete cards meanwhile on the UI thread; the
+                    // lock keeps mCards, mLoadedCards and mIdIndex whole between the two threads.
+                    synchronized (LooperFragment.this) {
+                        final LooperCard card = createNewCard(val, false);
 
-                    // Keeps mIdIndex one past the largest restored id so new cards get unused ids;
-                    // restored ids 3, 7 and 2 leave it at 8.
-                    if (card.getCardId() >= mIdIndex) {
-                        mIdIndex = card.getCardId() + 1;
-                    }
+                        // Keeps mIdIndex one past the largest restored id so new cards get unused
+                        // ids; restored ids 3, 7 and 2 leave it at 8.
+                        if (card.getCardId() >= mIdIndex) {
+                            mIdIndex = card.getCardId() + 1;
+                        }
 
-                    mLoadedCards.addLast(card);
-                    // Publishes while restoring the first cards, every card while the wall cannot
-                    // scroll yet, and a card that asks for it; the rest wait for the
-                    // bottom-of-scroll listener.
-                    if (index < mFirstTimeCards || !mScrollView.canScroll() || card.isNeedEarlyPublish()) {
-                        publishProgress(card);
+                        mLoadedCards.addLast(card);
+                        // Publishes while restoring the first cards, every card while the wall
+                        // cannot scroll yet, and a card that asks for it; the rest wait for the
+                        // bottom-of-scroll listener.
+                        if (index < mFirstTimeCards || !mScrollView.canScroll() || card.isNeedEarlyPublish()) {
+                            publishProgress(card);
+                        }
                     }
                 }
             }

@@ -116,7 +116,7 @@ public class StopwatchCard extends LooperCard{
             public void run() {
                 updateStopwatchViews();
                 // Re-posts itself every 10 ms to match the hundredths shown, until onPauseClicked
-                // removes it.
+                // or onDetachedFromWindow removes it.
                 mHandler.postDelayed(this, 10);
             }
         };
@@ -126,6 +126,16 @@ public class StopwatchCard extends LooperCard{
         } else if (mStatus == StopwatchStatus.PAUSED) {
             onPauseClicked();
         }
+    }
+
+    /**
+     * A card taken off the wall, or a wall torn down, stops ticking. Publishing the card again
+     * runs createStopwatch, which resumes a running stopwatch.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mHandler.removeCallbacks(mRunnable);
     }
 
     /**
@@ -315,7 +325,7 @@ public class StopwatchCard extends LooperCard{
         else
             l = 0;
 
-        return title + "," +
+        return escapeField(title) + "," +
                 mCardId + "," +
                 mCreateTimeStamp + "," +
                 mStatus.toString() + "," +
@@ -334,7 +344,7 @@ public class StopwatchCard extends LooperCard{
         if (data[0].equals("Card title"))
             ;
         else
-            mTitleView.setText(data[0]);
+            mTitleView.setText(unescapeField(data[0]));
         setCardId(Integer.parseInt(data[1]));
         setCreateTimeStamp(Long.parseLong(data[2]));
         StopwatchStatus status = Enum.valueOf(StopwatchStatus.class, data[3]);

@@ -259,7 +259,7 @@ public class TimerCard extends LooperCard {
         String title = (mTitleView.getText().toString());
         if(title.equals(""))
             title = "Card title";
-        return title + "," + mCardId + "," + mCreateTimeStamp + "," + mStopper.getData();
+        return escapeField(title) + "," + mCardId + "," + mCreateTimeStamp + "," + mStopper.getData();
     }
 
     @Override
@@ -268,7 +268,7 @@ public class TimerCard extends LooperCard {
         Log.d("Restore",restore_data);
         // The placeholder is not copied back, so the title view keeps its current text.
         if(!data[0].equals("Card title"))
-            mTitleView.setText(data[0]);
+            mTitleView.setText(unescapeField(data[0]));
 
         setCardId(Integer.parseInt(data[1]));
         setCreateTimeStamp(Long.parseLong(data[2]));

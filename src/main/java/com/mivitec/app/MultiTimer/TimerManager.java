@@ -489,6 +489,7 @@ public class TimerManager {
     }
 
     private void playMediaPlayer() {
+        mAlertPlayer.release();
         mAlertPlayer = MediaPlayer.create(mContextActivity,
                 Settings.System.DEFAULT_ALARM_ALERT_URI);
         mAlertPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

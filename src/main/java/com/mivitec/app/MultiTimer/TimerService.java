@@ -98,6 +98,9 @@ public class TimerService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        for (TimerElement timer : mTimers.values()) {
+            timer.pauseRun();
+        }
         Log.i("Service", "Service Stopped.");
     }
 

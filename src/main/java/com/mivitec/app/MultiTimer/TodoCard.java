@@ -426,16 +426,16 @@ public class TodoCard extends LooperCard {
             // The first pair gets no leading comma. With no items, data stays empty and the result
             // ends in a trailing comma.
             if (data.equals("")){
-                data = data + item.getTodoText() + "," + item.isChecked();
+                data = data + escapeField(item.getTodoText()) + "," + item.isChecked();
             }else{
-                data = data + "," + item.getTodoText()  + "," + item.isChecked();
+                data = data + "," + escapeField(item.getTodoText())  + "," + item.isChecked();
             }
         }
         String title = mTitleView.getText().toString();
         if (title.equals("")){
             title = "Card title";
         }
-        return title + "," +mCardId +"," +mCreateTimeStamp + "," + mIsPinned + "," + data;
+        return escapeField(title) + "," +mCardId +"," +mCreateTimeStamp + "," + mIsPinned + "," + data;
 
     }
 
@@ -445,7 +445,7 @@ public class TodoCard extends LooperCard {
         Log.d("Todo","Restored data is: " + data);
         // "Card title" is what getData writes for an empty title, so the title is left unset.
         if (!vals[0].equals("Card title")) {
-                setTitle(vals[0]);
+                setTitle(unescapeField(vals[0]));
         }
 
         // A non-numeric id or timestamp throws NumberFormatException.
@@ -460,7 +460,7 @@ public class TodoCard extends LooperCard {
         // Pairs start at index 4. split drops trailing empty strings, so a card saved with no
         // items yields 4 values and no loop runs.
         for (int i = 4; i < vals.length; i+=2){
-           addNewItem(vals[i], vals[i+1]);
+           addNewItem(unescapeField(vals[i]), vals[i+1]);
         }
     }
 

@@ -185,8 +185,7 @@ public class TodoItem extends RelativeLayout {
 
     private void showKeyboard() {
         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // This toggles the keyboard, so if it is already showing, the call hides it.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+        imm.showSoftInput(mTodoText, InputMethodManager.SHOW_FORCED);
     }
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -52,7 +52,8 @@ public class Utility {
                 int height = item.getHeight();
                 Log.d("item", "heigh is " + height);
                 if (height > 0) {
-                    height -= 5;
+                    // Never below 0, where heights are the WRAP_CONTENT and MATCH_PARENT constants.
+                    height = Math.max(height - 5, 0);
                     LinearLayout.LayoutParams lp= (LinearLayout.LayoutParams)item.getLayoutParams();
                     lp.height = height;
                     item.setLayoutParams(lp);

@@ -81,7 +81,7 @@ public class CountersTest {
 
     @Test
     public void countersComeBackAfterARestart() {
-        mCard.setTitle("Push-ups");
+        mCard.setTitle("Push-ups, 3 sets");
         setTarget(7);
         press(R.id.increase_button, 10);
         addCard(mActivity, COUNTERS);
@@ -89,7 +89,7 @@ public class CountersTest {
         mActivity = restart(Duration.ofMinutes(1));
         click(mActivity.getWindow().getDecorView(), R.id.counters_tab);
         LooperCard restored = cards(mActivity, COUNTERS).get(1);
-        assertEquals("Push-ups", restored.getTitle());
+        assertEquals("Push-ups, 3 sets", restored.getTitle());
         assertEquals("01", text(restored, R.id.current_value));
         assertEquals("7", text(restored, R.id.target_text));
         assertEquals("", cards(mActivity, COUNTERS).get(0).getTitle());

@@ -20,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -71,6 +73,11 @@ public class EntryPointsTest {
         assertFalse(mPlayers.get(2).isPlaying());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        // Turning the screen builds the activity anew: only the new player sounds.
+        Robolectric.buildActivity(AlarmActivity.class).setup().recreate();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mPlayers.get(3)).getState());
+        assertTrue(mPlayers.get(4).isPlaying());
     }
 
     /** The client a looper screen registers with the service. */
@@ -91,7 +98,8 @@ public class EntryPointsTest {
 
     @Test
     public void timerServiceTicksAndFinishes() {
-        TimerService created = Robolectric.buildService(TimerService.class).create().startCommand(0, 1).get();
+        ServiceController<TimerService> controller = Robolectric.buildService(TimerService.class).create().startCommand(0, 1);
+        TimerService created = controller.get();
         assertNotNull(shadowOf(created).getLastForegroundNotification());
         TimerService service = ((TimerService.LocalBinder) created.onBind(new Intent())).getServiceInstance();
         Client client = new Client();
@@ -127,6 +135,13 @@ public class EntryPointsTest {
         assertEquals(ticks, client.mTicks.size());
         assertFalse(service.isTimerFinished(99));
         assertFalse(service.setTimerFinished(99, true));
+
+        // A destroyed service stops ticking the timers that still run.
+        service.startTimer(8);
+        controller.destroy();
+        ticks = client.mTicks.size();
+        idle(3000);
+        assertEquals(ticks, client.mTicks.size());
     }
 
     @Test

@@ -62,11 +62,20 @@ public class StopwatchTest {
         assertEquals(0, ((ViewGroup) mCard.findViewById(R.id.laps_layout)).getChildCount());
         assertEquals(View.GONE, mCard.findViewById(R.id.reset_lap).getVisibility());
         assertEquals(0, mCard.findViewById(R.id.nested_scollview).getLayoutParams().height);
+
+        // A deleted running stopwatch stops ticking; undo puts it back running.
+        tap(R.id.play_pause);
+        menu(mCard, "Delete");
+        String deleted = text(mCard, R.id.stopwatch_clock);
+        idle(2000);
+        assertEquals(deleted, text(mCard, R.id.stopwatch_clock));
+        click(mActivity.getWindow().getDecorView(), R.id.snackbar_action);
+        assertEquals("00:00:11.", text(mCard, R.id.stopwatch_clock));
     }
 
     @Test
     public void stopwatchesComeBackAfterARestart() {
-        mCard.setTitle("Run");
+        mCard.setTitle("Run, 5 km");
         tap(R.id.play_pause);
         idle(1000);
         tap(R.id.reset_lap);
@@ -80,7 +89,7 @@ public class StopwatchTest {
         mActivity = restart(Duration.ofMinutes(1));
         click(mActivity.getWindow().getDecorView(), R.id.stopwatch_tab);
         LooperCard running = cards(mActivity, STOPWATCH).get(1);
-        assertEquals("Run", running.getTitle());
+        assertEquals("Run, 5 km", running.getTitle());
         // 7 s before leaving, a minute away, and two settling pauses of 3 s after the restart.
         assertEquals("00:01:13.", text(running, R.id.stopwatch_clock));
         assertEquals("Pause", text(running, R.id.play_pause));

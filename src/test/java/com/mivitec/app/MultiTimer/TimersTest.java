@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,6 +207,8 @@ public class TimersTest {
 
         click(mCard, R.id.mini_play_button);
         idle(5 * 60000);
+        // The first loop's player is released when the next loop's alert starts.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         player = mPlayers.get(mPlayers.size() - 1);
         assertTrue(player.isPlaying());
         assertTrue(text(dialog.getWindow().getDecorView(), R.id.dismiss_msg).startsWith("Loop 2/2 Finished"));
@@ -269,7 +272,7 @@ public class TimersTest {
 
     @Test
     public void cardsComeBackAfterARestart() {
-        ((EditText) mCard.findViewById(R.id.card_title)).setText("Tea");
+        ((EditText) mCard.findViewById(R.id.card_title)).setText("Tea, green");
         click(mCard, R.id.section_4);
         click(mCard, R.id.time_10);
         click(mCard, R.id.vibrate_on);
@@ -285,7 +288,7 @@ public class TimersTest {
         assertEquals("", cards.get(0).getTitle());
         assertEquals("00:20", text(cards.get(0), R.id.mini_current_minutes));
         LooperCard tea = cards.get(1);
-        assertEquals("Tea", tea.getTitle());
+        assertEquals("Tea, green", tea.getTitle());
         assertEquals("2", text(tea, R.id.mini_current_loop));
         assertEquals("4", text(tea, R.id.mini_total_loops));
         assertEquals(TimerManager.TimerStatus.RUNNING, ((TimerCard) tea).getStatus());

@@ -179,9 +179,9 @@ public class TodoTest {
     @Test
     public void todoCardsComeBackAfterARestart() {
         LooperCard card = addTodoCard();
-        card.setTitle("Shop");
+        card.setTitle("Shop, Saturday");
         click(card, R.id.add_todo_item);
-        itemText(card, 0).setText("milk");
+        itemText(card, 0).setText("milk, 2%");
         click(card, R.id.add_todo_item);
         itemText(card, 1).setText("eggs");
         tick(card, 1);
@@ -196,8 +196,8 @@ public class TodoTest {
         LooperCard copy = cards(mActivity, TODO).get(1);
         LooperCard shop = cards(mActivity, TODO).get(2);
         for (LooperCard restored : new LooperCard[] {copy, shop}) {
-            assertEquals("Shop", restored.getTitle());
-            assertEquals("milk", itemText(restored, 0).getText().toString());
+            assertEquals("Shop, Saturday", restored.getTitle());
+            assertEquals("milk, 2%", itemText(restored, 0).getText().toString());
             assertEquals("eggs", itemText(restored, 1).getText().toString());
             assertFalse(isTicked(restored, 0));
             assertTrue(isTicked(restored, 1));

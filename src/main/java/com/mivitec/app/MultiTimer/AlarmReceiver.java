@@ -30,12 +30,12 @@ public class AlarmReceiver extends BroadcastReceiver
         mContext = context;
         Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
 
-        Intent alarmActivity = new Intent(mContext, MainActivity.class);
+        Intent looperActivity = new Intent(mContext, MainActivity.class);
         // A receiver context has no task, so NEW_TASK is needed. SINGLE_TOP reuses a MainActivity
         // already on top instead of stacking another.
-        alarmActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        alarmActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        alarmActivity.putExtra(ALARM_CALL, true);
-        mContext.startActivity(alarmActivity);
+        looperActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        looperActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        looperActivity.putExtra(ALARM_CALL, true);
+        mContext.startActivity(looperActivity);
     }
 }

@@ -101,15 +101,14 @@ public class CardMenu extends LinearLayout
             @Override
             public void onClick(View v)
             {
-                showItems();
+                toggleItems();
             }
         });
     }
 
-    public void showItems()
+    public void toggleItems()
     {
-        // This toggles rather than only showing: the flag flips first and then picks the
-        // direction.
+        // The flag flips first and then picks the direction.
         mIsItemsVisible = !mIsItemsVisible;
         if (!mIsItemsVisible)
         {
@@ -128,7 +127,7 @@ public class CardMenu extends LinearLayout
     public void hideItems()
     {
        // Only closes an open menu; never opens it.
-       if (mIsItemsVisible) showItems();
+       if (mIsItemsVisible) toggleItems();
     }
     public TextView addMenuItem(String name)
     {

@@ -98,7 +98,7 @@ public class CounterCard extends LooperCard
         }
         else
         {
-            onDoneEdittingClicked();
+            onDoneEditingClicked();
         }
 
     }
@@ -187,7 +187,7 @@ public class CounterCard extends LooperCard
         if (mEditView.changeMode())
             onEditClicked();
         else
-            onDoneEdittingClicked();
+            onDoneEditingClicked();
     }
     private void initiateCardMenu()
     {
@@ -297,7 +297,7 @@ public class CounterCard extends LooperCard
             @Override
             public void onClick(View view)
             {
-                onSetTargerOkClicked(view);
+                onSetTargetOkClicked(view);
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -313,7 +313,7 @@ public class CounterCard extends LooperCard
     {
         mSetTargetDialog.dismiss();
     }
-    private void onSetTargerOkClicked(View view)
+    private void onSetTargetOkClicked(View view)
     {
         // Clearing focus commits a value typed into the picker's text field before getValue reads
         // it.
@@ -377,7 +377,7 @@ public class CounterCard extends LooperCard
     {
         enableEdit();
     }
-    private void onDoneEdittingClicked()
+    private void onDoneEditingClicked()
     {
         disableEdit();
     }

@@ -56,9 +56,9 @@ public class CountersFragment extends LooperFragment
     protected void publishCardAfterCreation(LooperCard card)
     {
 
-        CounterCard cardC = (CounterCard) card;
-        cardC.createHandlers();
-        cardC.createSetTargetDialog();
+        CounterCard counterCard = (CounterCard) card;
+        counterCard.createHandlers();
+        counterCard.createSetTargetDialog();
     }
     private CounterCard createEmptyCounter()
     {

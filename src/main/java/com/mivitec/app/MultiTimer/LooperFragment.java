@@ -391,7 +391,7 @@ public abstract class LooperFragment extends Fragment implements ScrollViewListe
 
         // Published cards are removed with an animation
         if (card.isPublished()) {
-            Utility.GetInstance().onDeleteCardClicked(mContext, card, mMainLayout);
+            Utility.getInstance().onDeleteCardClicked(mContext, card, mMainLayout);
         } else {
             mMainLayout.removeView(card);
         }

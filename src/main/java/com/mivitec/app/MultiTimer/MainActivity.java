@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
     private ImageView mTimerTabIcon;
     private ImageView mStopwatchTabIcon;
 
-    private boolean mIsFirstTimeounterTab = true;
+    private boolean mIsFirstTimeCounterTab = true;
     private boolean mIsFirstTimeStoppersTab = true;
 
     //Select Mode Buttons

@@ -23,10 +23,10 @@ public class StopWatchFragment extends LooperFragment{
 
     @Override
     public StopwatchCard createNewEmptyCard(){
-        StopwatchCard newTimer = new StopwatchCard(getContext());
-        newTimer.enterReadMode();
+        StopwatchCard newStopwatch = new StopwatchCard(getContext());
+        newStopwatch.enterReadMode();
 
-        return newTimer;
+        return newStopwatch;
     }
 
     @Override

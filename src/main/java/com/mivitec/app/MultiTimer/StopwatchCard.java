@@ -25,7 +25,7 @@ public class StopwatchCard extends LooperCard{
     private Button mLapButton;
 
     private TextView mPrimaryTimeView;
-    private TextView mSecondsView;
+    private TextView mHundredthsView;
 
     private Handler mHandler;
     private Runnable mRunnable;
@@ -74,7 +74,7 @@ public class StopwatchCard extends LooperCard{
         });
 
         mPrimaryTimeView = findViewById(R.id.stopwatch_clock);
-        mSecondsView = findViewById(R.id.seconds_view);
+        mHundredthsView = findViewById(R.id.seconds_view);
 
         mLapsLayout = findViewById(R.id.laps_layout);
         mNestedScrollview = findViewById(R.id.nested_scollview);
@@ -93,7 +93,7 @@ public class StopwatchCard extends LooperCard{
         if (mEditView.changeMode()) {
             onEditClicked();
         } else {
-            onDoneEdittingClicked();
+            onDoneEditingClicked();
         }
     }
 
@@ -101,7 +101,7 @@ public class StopwatchCard extends LooperCard{
         enableEdit();
     }
 
-    private void onDoneEdittingClicked() {
+    private void onDoneEditingClicked() {
         disableEdit();
     }
 
@@ -145,14 +145,14 @@ public class StopwatchCard extends LooperCard{
      */
     private void updateStopwatchViews() {
         int seconds = (int) (getElapsedTime() / 1000);
-        int ms = (int) ((getElapsedTime() - seconds*1000) / 10.0);
+        int hundredths = (int) ((getElapsedTime() - seconds*1000) / 10.0);
         int minutes = seconds / 60;
         int hours = minutes / 60;
         minutes = minutes % 60;
         seconds = seconds % 60;
 
         mPrimaryTimeView.setText(String.format(Locale.US, "%02d:%02d:%02d.", hours, minutes, seconds));
-        mSecondsView.setText(String.format(Locale.US, "%02d", ms));
+        mHundredthsView.setText(String.format(Locale.US, "%02d", hundredths));
     }
 
     /**
@@ -316,20 +316,20 @@ public class StopwatchCard extends LooperCard{
         else
             laps = tmpLaps.substring(0, tmpLaps.length() - 1);
 
-        long l;
+        long startTime;
         // A running stopwatch saves the current time as its start and the elapsed time up to now.
         // On restore, getElapsedTime therefore also counts the time that passed while it was not
         // shown.
         if (mStatus == StopwatchStatus.RUNNING)
-            l = System.currentTimeMillis();
+            startTime = System.currentTimeMillis();
         else
-            l = 0;
+            startTime = 0;
 
         return escapeField(title) + "," +
                 mCardId + "," +
                 mCreateTimeStamp + "," +
                 mStatus.toString() + "," +
-                l + "," +
+                startTime + "," +
                 getElapsedTime() + "," +
                 laps;
     }

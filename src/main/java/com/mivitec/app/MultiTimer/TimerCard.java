@@ -41,12 +41,12 @@ public class TimerCard extends LooperCard {
     private TextView secondsView;
     private RelativeLayout mFullStopperLayout;
     private View mRootView;
-    private RelativeLayout.LayoutParams mFulllTimerLayoutParams;
-    private int mOriginalFullTimerHeight;
+    private RelativeLayout.LayoutParams mFullTimerLayoutParams;
     /**
-     * Height of the expandable panel in pixels, set from 160dp in initiateFullTimerRunnable and
+     * Height of the expandable panel in pixels, set from 160dp in initiateFullTimerHeight and
      * used by DropDownAnim.
      */
+    private int mOriginalFullTimerHeight;
     private int mNumberOfSteps = 25;
     private TimerManager mStopper;
     private NumberPicker mLoopsNumberPicker;
@@ -95,7 +95,7 @@ public class TimerCard extends LooperCard {
      */
     private void init(Context context){
         initHelper(context);
-        initiateFullTimerRunnable();
+        initiateFullTimerHeight();
         onSoundOnClicked();
         onVibrateOnClicked();
     }
@@ -106,7 +106,7 @@ public class TimerCard extends LooperCard {
         initiateLooperViews();
     }
 
-    public void initiateFullTimerRunnable() {
+    public void initiateFullTimerHeight() {
         mOriginalFullTimerHeight = MainActivity.dpToPx(160);
     }
 
@@ -362,11 +362,11 @@ public class TimerCard extends LooperCard {
         if (mEditView.changeMode())
             onEditClicked();
         else
-            onDoneEdittingClicked();
+            onDoneEditingClicked();
 
     }
 
-    private void onDoneEdittingClicked() {
+    private void onDoneEditingClicked() {
         Log.d("On done", "on done");
         disableEdit();
         collapseStopperView();
@@ -601,8 +601,8 @@ public class TimerCard extends LooperCard {
                 mVibrateButton.setBackgroundResource(R.drawable.vibrate_icon);
     }
 
-    private void changeAutoLoopButton(boolean is_vibrate){
-        if(is_vibrate)
+    private void changeAutoLoopButton(boolean is_autoloop){
+        if(is_autoloop)
             mAutoLoopButton.setBackgroundResource(R.drawable.autoloop_on);
         else
             mAutoLoopButton.setBackgroundResource(R.drawable.autoloop_off);

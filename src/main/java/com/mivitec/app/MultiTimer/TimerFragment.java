@@ -59,7 +59,7 @@ public class TimerFragment extends LooperFragment {
     @Override
     protected void publishCardAfterCreation(LooperCard looperCard) {
         TimerCard card = (TimerCard)looperCard;
-        card.initiateFullTimerRunnable();
+        card.initiateFullTimerHeight();
         card.createDismissAlarmDialog();
         card.createMoreTimeDialog();
         card.createMoreLoopsDialog();

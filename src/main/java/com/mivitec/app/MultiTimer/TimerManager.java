@@ -155,7 +155,7 @@ public class TimerManager {
 
     public void skipCurrentLoop() {
         if (mTimer == null)
-            mTimer = CreateCountDown(mRemainingMillis);
+            mTimer = createCountDown(mRemainingMillis);
         onLoopFinished(false);
         animateSkipLoop();
     }
@@ -168,7 +168,7 @@ public class TimerManager {
         mStatus = TimerStatus.RUNNING;
         setSectionsViews(mCurrentLoop, mTotalLoops);
         Log.d(TAG, "Remaining time in start is: " + mRemainingMillis);
-        mTimer = CreateCountDown(mRemainingMillis);
+        mTimer = createCountDown(mRemainingMillis);
 
         mTimer.start();
     }
@@ -197,7 +197,7 @@ public class TimerManager {
     public void resume() {
         if (mStatus != TimerStatus.STOPPED && mStatus != TimerStatus.RUNNING) {
             mStatus = TimerStatus.RUNNING;
-            mTimer = CreateCountDown(mRemainingMillis);
+            mTimer = createCountDown(mRemainingMillis);
             mTimer.start();
         }
     }
@@ -347,25 +347,25 @@ public class TimerManager {
     }
 
     public void setTotalFinishTime(long millis) {
-        Date createDate = new Date();
-        createDate.setTime(System.currentTimeMillis() + millis);
+        Date finishDate = new Date();
+        finishDate.setTime(System.currentTimeMillis() + millis);
         Date currentDate = new Date();
         long currentTimeMillis = System.currentTimeMillis();
         currentDate.setTime(currentTimeMillis);
-        Date fakeCurrentDate = new Date();
-        fakeCurrentDate.setTime(currentTimeMillis + 3600*24*1000);
-        String createString;
-        SimpleDateFormat smft = new SimpleDateFormat("yyyMMdd", Locale.US);
+        Date tomorrowDate = new Date();
+        tomorrowDate.setTime(currentTimeMillis + 3600*24*1000);
+        String finishString;
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyMMdd", Locale.US);
 
-        if (smft.format(createDate).equals(smft.format(currentDate))) {
-            createString = "Today, " + new SimpleDateFormat("hh:mm aa", Locale.US).format(createDate);
+        if (dayFormat.format(finishDate).equals(dayFormat.format(currentDate))) {
+            finishString = "Today, " + new SimpleDateFormat("hh:mm aa", Locale.US).format(finishDate);
         }
-        else if (smft.format(createDate).equals(smft.format(fakeCurrentDate))) {
-            createString = "Tomorrow, " + new SimpleDateFormat("hh:mm aa", Locale.US).format(createDate);
+        else if (dayFormat.format(finishDate).equals(dayFormat.format(tomorrowDate))) {
+            finishString = "Tomorrow, " + new SimpleDateFormat("hh:mm aa", Locale.US).format(finishDate);
         }
         else
-            createString = new SimpleDateFormat("MMM d, hh:mm aa", Locale.US).format(createDate);
-        mTotalFinishTimeView.setText(createString);
+            finishString = new SimpleDateFormat("MMM d, hh:mm aa", Locale.US).format(finishDate);
+        mTotalFinishTimeView.setText(finishString);
     }
 
     private void setSectionsViews(int currentSection, int totalSections) {
@@ -375,7 +375,7 @@ public class TimerManager {
             mMiniTotalLoopsView.setText(String.format(Locale.US, "%d", totalSections));
     }
 
-    private CountDownTimer CreateCountDown(long time) {
+    private CountDownTimer createCountDown(long time) {
 
         CountDownTimer countDown = new CountDownTimer(time, 1000) {
             @Override
@@ -411,8 +411,8 @@ public class TimerManager {
 
         mAlertPlayer = MediaPlayer.create(mContextActivity, Settings.System.DEFAULT_ALARM_ALERT_URI);
 
-        Button dismiisButton = (Button)mDismissSoundAlertDialog.findViewById(R.id.dismiss);
-        dismiisButton.setOnClickListener(new View.OnClickListener() {
+        Button dismissButton = (Button)mDismissSoundAlertDialog.findViewById(R.id.dismiss);
+        dismissButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onDismissAlarmClicked();

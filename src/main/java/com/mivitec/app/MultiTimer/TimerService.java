@@ -288,7 +288,7 @@ public class TimerService extends Service {
             return mTimerRunnable;
         }
 
-        public double getmLoopLength() {
+        public double getLoopLength() {
             return mLoopLength;
         }
 

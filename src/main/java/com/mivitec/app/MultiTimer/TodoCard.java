@@ -70,7 +70,7 @@ public class TodoCard extends LooperCard {
 
         initiateCardMenu();
 
-        initialieTodoItemsList();
+        initializeTodoItemsList();
 
         mAddItemButton = (Button) findViewById(R.id.add_todo_item);
         mAddItemButton.setOnClickListener(new OnClickListener() {
@@ -109,7 +109,7 @@ public class TodoCard extends LooperCard {
 
     }
 
-    private void initialieTodoItemsList(){
+    private void initializeTodoItemsList(){
         mTodoListView = (DragLinearLayout) findViewById(R.id.todo_items_list);
     }
 

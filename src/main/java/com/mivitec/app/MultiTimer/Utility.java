@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 /**
  * Lazily created shared instance. Its Handler binds to the looper of the thread that first calls
- * GetInstance, so the first call belongs on the UI thread.
+ * getInstance, so the first call belongs on the UI thread.
  */
 public class Utility {
 
@@ -29,7 +29,7 @@ public class Utility {
         mHandler = new Handler();
     }
 
-    public static Utility GetInstance() {
+    public static Utility getInstance() {
         if (mInstance == null) {
             mInstance = new Utility();
         }

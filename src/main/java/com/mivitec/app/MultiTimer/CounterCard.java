@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -278,7 +279,7 @@ public class CounterCard extends LooperCard
     public void createSetTargetDialog()
     {
         mSetTargetDialog = new Dialog(mContext);
-        mSetTargetDialog.getWindow().requestFeature(mSetTargetDialog.getWindow().FEATURE_NO_TITLE);
+        mSetTargetDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         mSetTargetDialog.setContentView(R.layout.set_target_dialog);
         mSetTargetDialog.getWindow().setLayout(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         mSetTargetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

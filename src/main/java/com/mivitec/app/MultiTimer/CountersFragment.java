@@ -19,15 +19,13 @@ public class CountersFragment extends LooperFragment
 
     public static CountersFragment newInstance(Context c)
     {
-        CountersFragment f = new CountersFragment();
-        return f;
+        return new CountersFragment();
     }
 
     @Override
     public CounterCard createNewEmptyCard()
     {
-        CounterCard newCounter = createEmptyCounter();
-        return newCounter;
+        return createEmptyCounter();
     }
 
     @Override

@@ -561,8 +561,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public static int dpToPx(int dp) {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-        int px = (int) (dp * (displayMetrics.density));
-        return px;
+        return (int) (dp * (displayMetrics.density));
     }
 
     public void onCalculatorClicked(View v) {

@@ -9,9 +9,7 @@ public class StopWatchFragment extends LooperFragment{
      * The context argument is ignored; the fragment gets its context once attached.
      */
     public static StopWatchFragment newInstance(Context c){
-        StopWatchFragment f = new StopWatchFragment();
-
-        return f;
+        return new StopWatchFragment();
     }
 
     @Override

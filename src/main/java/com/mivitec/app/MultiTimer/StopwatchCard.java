@@ -341,14 +341,11 @@ public class StopwatchCard extends LooperCard{
         Log.d("Restore", restoreData);
 
         // The placeholder title written by getData leaves the title view untouched.
-        if (data[0].equals("Card title"))
-            ;
-        else
+        if (!data[0].equals("Card title"))
             mTitleView.setText(unescapeField(data[0]));
         setCardId(Integer.parseInt(data[1]));
         setCreateTimeStamp(Long.parseLong(data[2]));
-        StopwatchStatus status = Enum.valueOf(StopwatchStatus.class, data[3]);
-        mStatus = status;
+        mStatus = StopwatchStatus.valueOf(data[3]);
         mStartTime = Long.parseLong(data[4]);
         mElapsedTime = Long.parseLong(data[5]);
         // Laps are replayed oldest first so addFirst rebuilds the newest-first order, indices and

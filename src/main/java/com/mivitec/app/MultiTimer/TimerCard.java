@@ -22,7 +22,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.Calendar;
 import java.util.Locale;
 
 /**
@@ -493,8 +492,6 @@ public class TimerCard extends LooperCard {
         // The card id is the request code, so each card keeps its own alarm
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), mCardId, intent, PendingIntent.FLAG_UPDATE_CURRENT | 2);
         Log.d("ID is", "in enable " + mCardId);
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(getRemainingTime());
         // Fires at wall-clock now plus the remaining time of the current loop. RTC_WAKEUP wakes
         // the device if it is asleep.
         alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + getRemainingTime(), pendingIntent);

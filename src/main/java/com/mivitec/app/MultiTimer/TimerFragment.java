@@ -13,8 +13,7 @@ public class TimerFragment extends LooperFragment {
     public static final String CARD_NAME_KEY = "card_name";
 
     public static TimerFragment newInstance(Context context) {
-        TimerFragment f = new TimerFragment();
-        return f;
+        return new TimerFragment();
     }
 
     @Override
@@ -51,9 +50,7 @@ public class TimerFragment extends LooperFragment {
 
     @Override
     public TimerCard createNewEmptyCard() {
-       TimerCard newTimer = new TimerCard(getActivity());
-
-        return newTimer;
+        return new TimerCard(getActivity());
     }
 
     @Override

@@ -123,7 +123,7 @@ public class TimerManager {
 
     public boolean setSound(Boolean isSound) {
         boolean prevStatus = mIsSound;
-        mIsSound = (boolean) isSound;
+        mIsSound = isSound;
         return prevStatus;
     }
 
@@ -294,7 +294,7 @@ public class TimerManager {
         mLoopTime = Long.parseLong(dataArr[5]);
         long exitTime = Long.parseLong(dataArr[6]);
         long remainingTime = Long.parseLong(dataArr[7]);
-        TimerStatus status = Enum.valueOf(TimerStatus.class, dataArr[8]);
+        TimerStatus status = TimerStatus.valueOf(dataArr[8]);
         mStatus = status;
 
         mRoot.setAlarmButtons(Boolean.valueOf(dataArr[9]), Boolean.valueOf(dataArr[10]),
@@ -328,8 +328,7 @@ public class TimerManager {
 
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm aa",
                 Locale.US);
-        String time1 = sdf.format(d);
-        mFinishTimeView.setText(time1);
+        mFinishTimeView.setText(sdf.format(d));
 
         mMiniSecondsView.setText(String.format(Locale.US,".%02d", sec));
         mMiniMinutesView.setText(String.format(Locale.US,"%02d:%02d", hour, min));
@@ -377,7 +376,7 @@ public class TimerManager {
 
     private CountDownTimer createCountDown(long time) {
 
-        CountDownTimer countDown = new CountDownTimer(time, 1000) {
+        return new CountDownTimer(time, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 setStopperTimeViews(millisUntilFinished);
@@ -392,8 +391,6 @@ public class TimerManager {
 
             }
         };
-
-        return countDown;
     }
 
     public void createDismissAlarmDialog() {

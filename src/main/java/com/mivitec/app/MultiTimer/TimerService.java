@@ -64,8 +64,7 @@ public class TimerService extends Service {
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
-        Notification notif;
-        notif = new NotificationCompat.Builder(this)
+        Notification notif = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.clock_blue)
                 .setContentTitle("My Awesome App")
                 .setContentText("Doing some work...")

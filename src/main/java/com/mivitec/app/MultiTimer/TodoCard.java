@@ -13,7 +13,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -35,11 +34,11 @@ public class TodoCard extends LooperCard {
     private RelativeLayout mTodoItemsLayout;
     private boolean mIsEditMode;
     private DragLinearLayout mTodoListView;
-    private android.view.View mRootView;
+    private View mRootView;
     private LinearLayout mStatusBarBanner;
     private LinearLayout mPinMark;
     private RelativeLayout mTodoWrapperLayout;
-    private Map mColors;
+    private Map<View, Integer> mColors;
     private boolean mIsPinned = false;
 
     public TodoCard(Context context) {
@@ -365,8 +364,7 @@ public class TodoCard extends LooperCard {
 
 
     /**
-     * Keys are the swatch views, so onColorPickClicked looks up the color by the clicked view. The
-     * raw Map needs the casts below.
+     * Keys are the swatch views, so onColorPickClicked looks up the color by the clicked view.
      */
     private void initiateColorPicker(){
 
@@ -380,8 +378,7 @@ public class TodoCard extends LooperCard {
         mColors.put(findViewById(R.id.color_5), getResources().getColor(R.color.todo_green));
 
         mTodoWrapperLayout = (RelativeLayout) findViewById(R.id.todo_wrapper_layout);
-        for (Object c: mColors.keySet()) {
-            ImageView color = (ImageView) c;
+        for (View color: mColors.keySet()) {
             color.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -403,7 +400,7 @@ public class TodoCard extends LooperCard {
 
         GradientDrawable selectedDrawable = (GradientDrawable) selectedItem.getDrawable(0);
 
-        selectedDrawable.setColor((int)mColors.get(v));
+        selectedDrawable.setColor(mColors.get(v));
 
         onPickColorButtonClicked();
 

@@ -13,8 +13,7 @@ public class TodoFragment extends LooperFragment {
     private boolean mPendingQuickTodoItem;
 
 	public static TodoFragment newInstance(Context context) {
-		TodoFragment f = new TodoFragment();
-        return f;
+        return new TodoFragment();
     }
 
     @Override
@@ -91,8 +90,7 @@ public class TodoFragment extends LooperFragment {
     }
 
     public TodoCard createEmptyTodoCard() {
-        TodoCard newTodo = new TodoCard(getContext());
-        return newTodo;
+        return new TodoCard(getContext());
     }
 
     public void addQuickTodoItem(){

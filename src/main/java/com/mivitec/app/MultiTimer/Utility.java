@@ -87,7 +87,7 @@ public class Utility {
                 h.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Utility.this.removeCardFromLayout(card, layout);
+                        removeCardFromLayout(card, layout);
                     }
                 }, 100);
             }

@@ -81,7 +81,7 @@ public class AlarmActivity extends Activity
 
 
 
-        Button okButton = (Button)mDismissSoundAlertDialog.findViewById(R.id.dismiss);
+        Button okButton = mDismissSoundAlertDialog.findViewById(R.id.dismiss);
 
         okButton.setOnClickListener(new View.OnClickListener()
         {
@@ -91,7 +91,7 @@ public class AlarmActivity extends Activity
                 onDismissClicked();
             }
         });
-        Button viewCard = (Button)mDismissSoundAlertDialog.findViewById(R.id.view_cards);
+        Button viewCard = mDismissSoundAlertDialog.findViewById(R.id.view_cards);
         viewCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,8 +132,8 @@ public class AlarmActivity extends Activity
     private void updateDialogMsg(int currentLoop, int totalLoops, String title)
     {
         String msg = "Loop " + Integer.toString(currentLoop) + "/" + totalLoops + " Finished, sound alert on.\nPress dismiss below..";
-        TextView dismissMsg = (TextView) mDismissSoundAlertDialog.findViewById(R.id.dismiss_msg);
-        TextView cardTitle = (TextView) mDismissSoundAlertDialog.findViewById(R.id.card_title);
+        TextView dismissMsg = mDismissSoundAlertDialog.findViewById(R.id.dismiss_msg);
+        TextView cardTitle = mDismissSoundAlertDialog.findViewById(R.id.card_title);
         cardTitle.setText(title);
         dismissMsg.setText(msg);
     }

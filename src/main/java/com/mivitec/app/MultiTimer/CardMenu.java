@@ -63,7 +63,7 @@ public class CardMenu extends LinearLayout
         Log.d(TAG, "init 1");
         mContext = context;
         Log.d(TAG, "init 2");
-        mMenuItemsLayout = (LinearLayout) findViewById(R.id.card_settings_menu);
+        mMenuItemsLayout = findViewById(R.id.card_settings_menu);
 
 
 
@@ -96,7 +96,7 @@ public class CardMenu extends LinearLayout
             }
         });
 
-        mMenuButton = (ImageView) findViewById(R.id.settings_menu_button);
+        mMenuButton = findViewById(R.id.settings_menu_button);
         mMenuButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v)

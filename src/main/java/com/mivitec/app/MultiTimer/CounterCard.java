@@ -161,14 +161,14 @@ public class CounterCard extends LooperCard
     {
         mRootView = inflate(context, R.layout.counter_card, this);
         initLooperCard(context);
-        mTargetText = (EditText) findViewById(R.id.target_text);
-        mCurrentValueView = (TextView)findViewById(R.id.current_value);
+        mTargetText = findViewById(R.id.target_text);
+        mCurrentValueView = findViewById(R.id.current_value);
         mCurrentValue = 0;
         mTarget = 0;
 
         initializeIncDecButtons();
         initiateCardMenu();
-        LinearLayout setTarget = (LinearLayout) findViewById(R.id.set_target_layout);
+        LinearLayout setTarget = findViewById(R.id.set_target_layout);
         setTarget.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +178,7 @@ public class CounterCard extends LooperCard
             }
         });
 
-        mStatusBarBanner = (LinearLayout) findViewById(R.id.status_bar);
+        mStatusBarBanner = findViewById(R.id.status_bar);
     }
 
     @Override
@@ -198,8 +198,8 @@ public class CounterCard extends LooperCard
 
     private void initializeIncDecButtons()
     {
-        mIncreaseButton = (ImageView)findViewById(R.id.increase_button);
-        mDecreaseButton = (ImageView)findViewById(R.id.decrease_button);
+        mIncreaseButton = findViewById(R.id.increase_button);
+        mDecreaseButton = findViewById(R.id.decrease_button);
         mIncreaseRunnable = new Runnable() {
 
             @Override
@@ -283,7 +283,7 @@ public class CounterCard extends LooperCard
         mSetTargetDialog.setContentView(R.layout.set_target_dialog);
         mSetTargetDialog.getWindow().setLayout(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         mSetTargetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        mTargetNumberPicker = (NumberPicker) mSetTargetDialog.findViewById(R.id.target_picker);
+        mTargetNumberPicker = mSetTargetDialog.findViewById(R.id.target_picker);
         // The picker range is 1 to 999 and wraps, so a target set here is never 0. A 0 target
         // comes only from init or restored data.
         mTargetNumberPicker.setMinValue(1);
@@ -291,8 +291,8 @@ public class CounterCard extends LooperCard
         mTargetNumberPicker.setWrapSelectorWheel(true);
 
         Button okButton, cancelButton;
-        okButton = (Button)mSetTargetDialog.findViewById(R.id.ok);
-        cancelButton = (Button)mSetTargetDialog.findViewById(R.id.cancel);
+        okButton = mSetTargetDialog.findViewById(R.id.ok);
+        cancelButton = mSetTargetDialog.findViewById(R.id.cancel);
         okButton.setOnClickListener(new View.OnClickListener()
         {
             @Override

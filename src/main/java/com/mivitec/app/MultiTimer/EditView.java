@@ -73,8 +73,8 @@ public class EditView extends LinearLayout
         mRootView = inflate(context, R.layout.edit_layout, this);
         mContext = context;
         mStatus = Status.READ_MODE;
-        mTextView = (TextView) findViewById(R.id.edit_text);
-        mImageView = (ImageView) findViewById(R.id.edit);
+        mTextView = findViewById(R.id.edit_text);
+        mImageView = findViewById(R.id.edit);
 
 
 

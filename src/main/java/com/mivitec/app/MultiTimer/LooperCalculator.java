@@ -31,7 +31,7 @@ public class LooperCalculator {
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mDialog.setContentView(R.layout.calculator);
-        mDisplay = (TextView) mDialog.findViewById(R.id.calculator_display);
+        mDisplay = mDialog.findViewById(R.id.calculator_display);
 
         View.OnClickListener onKey = new View.OnClickListener() {
             @Override
@@ -39,7 +39,7 @@ public class LooperCalculator {
                 onKeyClicked(((Button) v).getText().toString());
             }
         };
-        ViewGroup keys = (ViewGroup) mDialog.findViewById(R.id.calculator_keys);
+        ViewGroup keys = mDialog.findViewById(R.id.calculator_keys);
         for (int row = 0; row < keys.getChildCount(); row++) {
             ViewGroup keysRow = (ViewGroup) keys.getChildAt(row);
             for (int i = 0; i < keysRow.getChildCount(); i++) {

@@ -48,11 +48,11 @@ public abstract class LooperCard extends LinearLayout {
      */
     protected void initLooperCard(Context context) {
         mContext = context;
-        mTitleView = (EditText) findViewById(R.id.card_title);
+        mTitleView = findViewById(R.id.card_title);
         mTitleKeyListener = mTitleView.getKeyListener();
         disableEdit();
 
-        mEditView = (EditView) findViewById(R.id.edit_view);
+        mEditView = findViewById(R.id.edit_view);
         mEditView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public abstract class LooperCard extends LinearLayout {
             }
         });
 
-        mCardMenu = (CardMenu) findViewById(R.id.card_menu);
+        mCardMenu = findViewById(R.id.card_menu);
         mDeleteCard = mCardMenu.addMenuItem("Delete");
         mDuplicateCard = mCardMenu.addMenuItem("Duplicate");
     }

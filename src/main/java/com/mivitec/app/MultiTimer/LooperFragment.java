@@ -72,19 +72,19 @@ public abstract class LooperFragment extends Fragment implements ScrollViewListe
         mContext = getContext();
         mCards = new LinkedList<>();
 
-        mScrollView = (ObservableScrollView) v.findViewById(R.id.scroll_view);
+        mScrollView = v.findViewById(R.id.scroll_view);
 
         Log.d("onCreateView", getTabName());
 
-        mMainLayout = (DragLinearLayout) v.findViewById(R.id.main_cards_layout);
+        mMainLayout = v.findViewById(R.id.main_cards_layout);
         mScrollView.setScrollViewListener(this);
 
         mSnackbar = Snackbar.make(getActivity().findViewById(R.id.main_content), "",
                 7000);
 
-        mLoadingCardsView = (AVLoadingIndicatorView) v.findViewById(R.id.loading_view);
-        mEmptyWallMessageView = (TextView) v.findViewById(R.id.empty_wall_message);
-        mEmptyWallLogoView = (ImageView) v.findViewById(R.id.empty_wall_logo);
+        mLoadingCardsView = v.findViewById(R.id.loading_view);
+        mEmptyWallMessageView = v.findViewById(R.id.empty_wall_message);
+        mEmptyWallLogoView = v.findViewById(R.id.empty_wall_logo);
 
         return v;
     }
@@ -344,7 +344,7 @@ public abstract class LooperFragment extends Fragment implements ScrollViewListe
         mSnackbar.setActionTextColor(getResources().getColor(R.color.undo_color));
 
         View snackbarView = mSnackbar.getView();
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         textView.setText(msg);
 

@@ -110,17 +110,17 @@ public class TimerCard extends LooperCard {
     }
 
     private void initiateLooperViews() {
-        mFullStopperLayout = (RelativeLayout) findViewById(R.id.full_stopper_layout);
-        mMiniPlayButton = (Button) findViewById(R.id.mini_play_button);
-        mSoundButton = (Button)findViewById(R.id.sound_on);
-        mVibrateButton = (Button)findViewById(R.id.vibrate_on);
-        mAutoLoopButton = (Button)findViewById(R.id.auto_loop);
-        mShakingClock = (ImageView)findViewById(R.id.shaking_clock);
+        mFullStopperLayout = findViewById(R.id.full_stopper_layout);
+        mMiniPlayButton = findViewById(R.id.mini_play_button);
+        mSoundButton = findViewById(R.id.sound_on);
+        mVibrateButton = findViewById(R.id.vibrate_on);
+        mAutoLoopButton = findViewById(R.id.auto_loop);
+        mShakingClock = findViewById(R.id.shaking_clock);
         sectionButtons = new Button[LOOPS_QUICK_BUTTONS_NUMBER];
         timeButtons = new Button[4];
-        mMoreTimeValueView = (LinearLayout)findViewById(R.id.more_time_value_view);
-        mMoreTimeValueButton = (Button)findViewById(R.id.time_more_value);
-        mMoreTimeButton = (Button)findViewById(R.id.time_more);
+        mMoreTimeValueView = findViewById(R.id.more_time_value_view);
+        mMoreTimeValueButton = findViewById(R.id.time_more_value);
+        mMoreTimeButton = findViewById(R.id.time_more);
         mIsKeepScreenOn = false;
         // mStopper must exist before the default selections below, because those handlers read its
         // status and push values into it.
@@ -137,29 +137,29 @@ public class TimerCard extends LooperCard {
                 onTimeButtonClicked(v,false);
             }
         };
-        timeButtons[0] = (Button)findViewById(R.id.time_5);
-        timeButtons[1] = (Button)findViewById(R.id.time_10);
-        timeButtons[2] = (Button)findViewById(R.id.time_15);
-        timeButtons[3] = (Button)findViewById(R.id.time_20);
-        sectionButtons[0] = (Button)findViewById(R.id.section_1);
-        sectionButtons[1] = (Button)findViewById(R.id.section_2);
-        sectionButtons[2] = (Button)findViewById(R.id.section_3);
-        sectionButtons[3] = (Button)findViewById(R.id.section_4);
-        sectionButtons[4] = (Button)findViewById(R.id.section_5);
+        timeButtons[0] = findViewById(R.id.time_5);
+        timeButtons[1] = findViewById(R.id.time_10);
+        timeButtons[2] = findViewById(R.id.time_15);
+        timeButtons[3] = findViewById(R.id.time_20);
+        sectionButtons[0] = findViewById(R.id.section_1);
+        sectionButtons[1] = findViewById(R.id.section_2);
+        sectionButtons[2] = findViewById(R.id.section_3);
+        sectionButtons[3] = findViewById(R.id.section_4);
+        sectionButtons[4] = findViewById(R.id.section_5);
         for(Button elem: sectionButtons){
             elem.setOnClickListener(clk_loops);
         }
         for(Button elem: timeButtons){
             elem.setOnClickListener(clk_time);
         }
-        mMoreLoopsButton = (Button)findViewById(R.id.section_full);
+        mMoreLoopsButton = findViewById(R.id.section_full);
         mMoreLoopsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
               onMoreLoopsClicked(v);
             }
         });
-        mMoreTimeButton = (Button)findViewById(R.id.time_more);
+        mMoreTimeButton = findViewById(R.id.time_more);
         mMoreTimeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,7 +170,7 @@ public class TimerCard extends LooperCard {
         // mStopper.update. The defaults are 3 loops (index 2 + 1) and 5 minutes (index 0).
         onLoopsNumberClicked(sectionButtons[2]);
         onTimeButtonClicked(timeButtons[0],true);
-        Button stop = (Button)findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         mMiniPlayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -201,7 +201,7 @@ public class TimerCard extends LooperCard {
                 onContinuousLooperClicked();
             }
         });
-        mSkipLoop = (Button)findViewById(R.id.skip_loop);
+        mSkipLoop = findViewById(R.id.skip_loop);
         mSkipLoop.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -226,12 +226,12 @@ public class TimerCard extends LooperCard {
         mMoreLoopsDialog.setContentView(R.layout.loops_dialog);
         mMoreLoopsDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         mMoreLoopsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        mLoopsNumberPicker = (NumberPicker) mMoreLoopsDialog.findViewById(R.id.loops_picker);
+        mLoopsNumberPicker = mMoreLoopsDialog.findViewById(R.id.loops_picker);
         mLoopsNumberPicker.setMinValue(1);
         mLoopsNumberPicker.setMaxValue(120);
         mLoopsNumberPicker.setWrapSelectorWheel(true);
-        Button okButton = (Button)mMoreLoopsDialog.findViewById(R.id.ok);
-        Button cancelButton =(Button)mMoreLoopsDialog.findViewById(R.id.cancel);
+        Button okButton = mMoreLoopsDialog.findViewById(R.id.ok);
+        Button cancelButton = mMoreLoopsDialog.findViewById(R.id.cancel);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -625,9 +625,9 @@ public class TimerCard extends LooperCard {
         mMoreTimeDialog.setContentView(R.layout.time_dialog);
         mMoreTimeDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         mMoreTimeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        mHoursPicker = (NumberPicker) mMoreTimeDialog.findViewById(R.id.hours_picker);
-        mMinutesPicker = (NumberPicker) mMoreTimeDialog.findViewById(R.id.minutes_picker);
-        mSecondsPicker = (NumberPicker) mMoreTimeDialog.findViewById(R.id.seconds_picker);
+        mHoursPicker = mMoreTimeDialog.findViewById(R.id.hours_picker);
+        mMinutesPicker = mMoreTimeDialog.findViewById(R.id.minutes_picker);
+        mSecondsPicker = mMoreTimeDialog.findViewById(R.id.seconds_picker);
         mHoursPicker.setMinValue(0);
         // Hours go up to 999, so the loop length can reach about 3.6e9 ms, past int range.
         // getLoopLength therefore computes in long.
@@ -640,8 +640,8 @@ public class TimerCard extends LooperCard {
         mSecondsPicker.setMaxValue(59);
         mSecondsPicker.setWrapSelectorWheel(true);
 
-        Button okButton = (Button)mMoreTimeDialog.findViewById(R.id.ok);
-        Button cancelButton =(Button)mMoreTimeDialog.findViewById(R.id.cancel);
+        Button okButton = mMoreTimeDialog.findViewById(R.id.ok);
+        Button cancelButton = mMoreTimeDialog.findViewById(R.id.cancel);
         okButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -87,13 +87,13 @@ public class TimerManager {
         mRemainingMillis = mLoopTime;
         Log.d("RR 2", "" + mRemainingMillis);
         mCurrentLoop = 1;
-        mMiniSecondsView = (TextView) mRoot.findViewById(R.id.mini_current_seconds);
-        mMiniMinutesView = (TextView) mRoot.findViewById(R.id.mini_current_minutes);
-        mFinishTimeView = (TextView) mRoot.findViewById(R.id.finish_time);
-        mTotalFinishTimeView = (TextView) mRoot.findViewById(R.id.total_finish_time);
-        mMiniCurrentLoop = (TextView) mRoot.findViewById(R.id.mini_current_loop);
-        mCurrentLoopLayout = (LinearLayout) mRoot.findViewById(R.id.mini_loop_layout);
-        mMiniTotalLoopsView = (TextView) mRoot.findViewById(R.id.mini_total_loops);
+        mMiniSecondsView = mRoot.findViewById(R.id.mini_current_seconds);
+        mMiniMinutesView = mRoot.findViewById(R.id.mini_current_minutes);
+        mFinishTimeView = mRoot.findViewById(R.id.finish_time);
+        mTotalFinishTimeView = mRoot.findViewById(R.id.total_finish_time);
+        mMiniCurrentLoop = mRoot.findViewById(R.id.mini_current_loop);
+        mCurrentLoopLayout = mRoot.findViewById(R.id.mini_loop_layout);
+        mMiniTotalLoopsView = mRoot.findViewById(R.id.mini_total_loops);
         mVibrator = (Vibrator) mContextActivity.getSystemService(Context.VIBRATOR_SERVICE);
         setStopperTimeViews(mLoopTime);
 
@@ -401,14 +401,14 @@ public class TimerManager {
         mDismissSoundAlertDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         mDismissSoundAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        TextView dismissMsg = (TextView) mDismissSoundAlertDialog.findViewById(R.id.dismiss_msg);
+        TextView dismissMsg = mDismissSoundAlertDialog.findViewById(R.id.dismiss_msg);
 
         String msg = "Loop " + Integer.toString(mCurrentLoop) + " Finished, sound alert on.\nPress mute below..";
         dismissMsg.setText(msg);
 
         mAlertPlayer = MediaPlayer.create(mContextActivity, Settings.System.DEFAULT_ALARM_ALERT_URI);
 
-        Button dismissButton = (Button)mDismissSoundAlertDialog.findViewById(R.id.dismiss);
+        Button dismissButton = mDismissSoundAlertDialog.findViewById(R.id.dismiss);
         dismissButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -513,8 +513,8 @@ public class TimerManager {
 
 
     private void updateDismissMessage() {
-        TextView dismissMsg = (TextView) mDismissSoundAlertDialog.findViewById(R.id.dismiss_msg);
-        TextView cardTitle = (TextView) mDismissSoundAlertDialog.findViewById(R.id.card_title);
+        TextView dismissMsg = mDismissSoundAlertDialog.findViewById(R.id.dismiss_msg);
+        TextView cardTitle = mDismissSoundAlertDialog.findViewById(R.id.card_title);
 
         String msg = "Loop " + Integer.toString(mCurrentLoop) + "/"
                 + Integer.toString(mTotalLoops) + " Finished, sound alert on.\nPress dismiss below..";

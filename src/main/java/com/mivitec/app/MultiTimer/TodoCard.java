@@ -65,13 +65,13 @@ public class TodoCard extends LooperCard {
         mIsEditMode = false;
         mTodoItems = new ArrayList<>();
         // The banner must be found before any addNewItem call, because addNewItem updates it.
-        mStatusBarBanner = (LinearLayout) findViewById(R.id.status_bar);
+        mStatusBarBanner = findViewById(R.id.status_bar);
 
         initiateCardMenu();
 
         initializeTodoItemsList();
 
-        mAddItemButton = (Button) findViewById(R.id.add_todo_item);
+        mAddItemButton = findViewById(R.id.add_todo_item);
         mAddItemButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,7 +80,7 @@ public class TodoCard extends LooperCard {
         });
 
 
-        mPinMark = (LinearLayout) findViewById(R.id.pin_mark);
+        mPinMark = findViewById(R.id.pin_mark);
 
         initiateColorPicker();
 
@@ -109,7 +109,7 @@ public class TodoCard extends LooperCard {
     }
 
     private void initializeTodoItemsList(){
-        mTodoListView = (DragLinearLayout) findViewById(R.id.todo_items_list);
+        mTodoListView = findViewById(R.id.todo_items_list);
     }
 
     @Override
@@ -377,7 +377,7 @@ public class TodoCard extends LooperCard {
         mColors.put(findViewById(R.id.color_4), getResources().getColor(R.color.todo_yellow));
         mColors.put(findViewById(R.id.color_5), getResources().getColor(R.color.todo_green));
 
-        mTodoWrapperLayout = (RelativeLayout) findViewById(R.id.todo_wrapper_layout);
+        mTodoWrapperLayout = findViewById(R.id.todo_wrapper_layout);
         for (View color: mColors.keySet()) {
             color.setOnClickListener(new OnClickListener() {
                 @Override

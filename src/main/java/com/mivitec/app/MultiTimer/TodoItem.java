@@ -76,12 +76,12 @@ public class TodoItem extends RelativeLayout {
     private void init(Context context) {
         mRootView = inflate(context, R.layout.todo_item, this);
         mContext = context;
-        mTodoText = (EditText) findViewById(R.id.todo_text);
+        mTodoText = findViewById(R.id.todo_text);
         // Saving paint for further use.
         mPaintsFlag = mTodoText.getPaintFlags();
-        mCheckBox = (CheckBox) findViewById(R.id.checkbox);
-        mDeleteButton = (Button) findViewById(R.id.delete_item);
-        mDeleteLayout = (LinearLayout) findViewById(R.id.delete_item_layout);
+        mCheckBox = findViewById(R.id.checkbox);
+        mDeleteButton = findViewById(R.id.delete_item);
+        mDeleteLayout = findViewById(R.id.delete_item_layout);
         // Keep the stock key listener so enterEditMode can restore it. Setting null makes the text
         // non-editable.
         mKeyListener = mTodoText.getKeyListener();

@@ -55,7 +55,7 @@ public class AlarmActivity extends Activity
         //start vibration
         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // A single 2000 ms vibration; it does not repeat while the sound plays.
-        v.vibrate(2000); //2 seconds
+        v.vibrate(TimerManager.VIBRATION_LENGTH);
 
     }
 

@@ -527,7 +527,7 @@ public abstract class LooperFragment extends Fragment implements ScrollViewListe
         private boolean mIsBackgroundTaskFinished = false;
 
         @Override
-        protected Boolean doInBackground(Void... urls) {
+        protected Boolean doInBackground(Void... params) {
 
             restoreCardsData();
 

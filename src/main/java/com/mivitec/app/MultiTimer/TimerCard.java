@@ -490,7 +490,7 @@ public class TimerCard extends LooperCard {
         AlarmManager alarmManager = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
 
         // The card id is the request code, so each card keeps its own alarm
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), mCardId, intent, PendingIntent.FLAG_UPDATE_CURRENT | 2);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), mCardId, intent, PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
         Log.d("ID is", "in enable " + mCardId);
         // Fires at wall-clock now plus the remaining time of the current loop. RTC_WAKEUP wakes
         // the device if it is asleep.
@@ -502,7 +502,7 @@ public class TimerCard extends LooperCard {
         // to find it. Extras are not part of that match.
         Intent intent = new Intent(getContext(), AlarmReceiver.class);
         Log.d("ID is","in disable "+ mCardId);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), mCardId, intent,PendingIntent.FLAG_UPDATE_CURRENT | 2);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), mCardId, intent,PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
         AlarmManager alarmManager = (AlarmManager)getContext().getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
     }
